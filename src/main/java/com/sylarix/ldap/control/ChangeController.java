@@ -78,7 +78,7 @@ public class ChangeController {
 			ctx.setRequestControls(ctls);
 
 			answer = ctx
-					.search("DC=directory,DC=example", searchFilter, searchCtls);
+					.search(LdapUtil.searchBase, searchFilter, searchCtls);
 
 			while (answer.hasMoreElements()) {
 
@@ -157,8 +157,8 @@ public class ChangeController {
 				ctx.setRequestControls(new Control[] { new DirSyncControl(
 						1, Integer.MAX_VALUE, cookie, true) });
 
-				// Rounds search LdapUtil.searchBase, while the first search used a literal base;
-				// the cookie carries on from that first search.
+				// Rounds search LdapUtil.searchBase, as the first search does; the cookie carries
+				// on from that first search.
 				answer = ctx.search(LdapUtil.searchBase, searchFilter,
 						searchCtls);
 

@@ -87,7 +87,7 @@ public class LdapServiceRun extends Thread {
 			}
 			searchFilter = "(&(|(objectClass=organizationalUnit)(objectClass=user))(modifyTimestamp"
 					+ signFlag + modifyTimeStamp + "))";
-			answer = ctx.search("DC=directory,DC=example", searchFilter,
+			answer = ctx.search(LdapUtil.searchBase, searchFilter,
 					searchCtls);
 
 			while (answer.hasMoreElements()) {
@@ -171,7 +171,7 @@ public class LdapServiceRun extends Thread {
 			ctx.setRequestControls(new Control[] { new DirSyncControl(
 					1, Integer.MAX_VALUE, cookie, true) });
 
-			// Rounds use LdapUtil.searchBase, while the initial pass used a literal base.
+			// Rounds use LdapUtil.searchBase, as the initial pass does.
 			answer = ctx.search(LdapUtil.searchBase, searchFilter, searchCtls);
 			while (answer.hasMoreElements()) {
 				SearchResult sr = (SearchResult) answer.next();

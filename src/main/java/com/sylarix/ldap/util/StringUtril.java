@@ -45,6 +45,7 @@ public class StringUtril {
 	}
 
 	public static void main(String[] args) {
+		SylarixLog.initLog();
 		String srcStr="CN=张三  DEL: ";
 		logger.info(getID(srcStr.trim()));
 	}

@@ -1,0 +1,52 @@
+package com.sylarix.ldap.control;
+
+import static com.sylarix.ldap.TestSupport.await;
+
+import com.sylarix.ldap.TestSupport;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import org.junit.Test;
+
+public class LdapServiceRunTest {
+	static final String ACTIVE = "select active_ from user_ where userid=?";
+	static final String MAIL = "select emailaddress from user_ where userid=?";
+	static final String FIRST_NAME = "select firstname from contact_ where contactid=?";
+	static final String DEPT_NAME = "select name from organization_ where organizationid=?";
+
+	@Test
+	public void copiesTheDirectoryThenEachRoundsChanges() throws Exception {
+		LDAPConnection directory = TestSupport.directory().getConnection();
+		TestSupport.clear();
+		LdapServiceRun serviceRun = new LdapServiceRun();
+		serviceRun.setDaemon(true);
+		serviceRun.start();
+
+		await("1", ACTIVE, "alice");
+		await("Alice Wang", FIRST_NAME, "alice");
+		await("1", ACTIVE, "bob");
+		await("技术部", DEPT_NAME, "Tech");
+		await("销售部", DEPT_NAME, "Sales");
+		while (serviceRun.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(100);
+		}
+
+		directory.add("CN=dave,OU=Sales,OU=Head,DC=corp,DC=example",
+				new Attribute("objectClass", "top", "person", "user"), new Attribute("cn", "dave"),
+				new Attribute("displayName", "Dave Zhao"), new Attribute("mail", "dave@corp.example"));
+		directory.modify("CN=alice,OU=Sales,OU=Head,DC=corp,DC=example",
+				new Modification(ModificationType.REPLACE, "mail", "alice.wang@corp.example"));
+		directory.delete("CN=bob,OU=Tech,OU=Head,DC=corp,DC=example");
+		directory.delete("OU=Tech,OU=Head,DC=corp,DC=example");
+		serviceRun.interrupt();
+
+		await("1", ACTIVE, "dave");
+		await("Dave Zhao", FIRST_NAME, "dave");
+		await("alice.wang@corp.example", MAIL, "alice");
+		await("0", ACTIVE, "bob");
+		await(null, DEPT_NAME, "Tech");
+		await("销售部", DEPT_NAME, "Sales");
+	}
+}
