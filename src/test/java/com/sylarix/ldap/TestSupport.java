@@ -14,6 +14,10 @@ import standin.ActiveDirectory;
  * keep their connection to it), and reads of the portal tables.
  */
 public class TestSupport {
+	public static final String ACTIVE = "select active_ from user_ where userid=?";
+	public static final String MAIL = "select emailaddress from user_ where userid=?";
+	public static final String FIRST_NAME = "select firstname from contact_ where contactid=?";
+	public static final String DEPT_NAME = "select name from organization_ where organizationid=?";
 	private static InMemoryDirectoryServer directory;
 
 	public static synchronized InMemoryDirectoryServer directory() throws Exception {

@@ -13,6 +13,6 @@ public class LdapListenerTest {
 		TestSupport.directory();
 		TestSupport.clear();
 		new LdapListener().contextInitialized(null);
-		await("admin@corp.example", "select emailaddress from user_ where userid=?", "admin");
+		await("admin@corp.example", TestSupport.MAIL, "admin");
 	}
 }

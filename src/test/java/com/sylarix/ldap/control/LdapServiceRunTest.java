@@ -1,5 +1,9 @@
 package com.sylarix.ldap.control;
 
+import static com.sylarix.ldap.TestSupport.ACTIVE;
+import static com.sylarix.ldap.TestSupport.DEPT_NAME;
+import static com.sylarix.ldap.TestSupport.FIRST_NAME;
+import static com.sylarix.ldap.TestSupport.MAIL;
 import static com.sylarix.ldap.TestSupport.await;
 
 import com.sylarix.ldap.TestSupport;
@@ -11,11 +15,6 @@ import com.unboundid.ldap.sdk.ModificationType;
 import org.junit.Test;
 
 public class LdapServiceRunTest {
-	static final String ACTIVE = "select active_ from user_ where userid=?";
-	static final String MAIL = "select emailaddress from user_ where userid=?";
-	static final String FIRST_NAME = "select firstname from contact_ where contactid=?";
-	static final String DEPT_NAME = "select name from organization_ where organizationid=?";
-
 	@Test
 	public void copiesTheDirectoryThenEachRoundsChanges() throws Exception {
 		LDAPConnection directory = TestSupport.directory().getConnection();

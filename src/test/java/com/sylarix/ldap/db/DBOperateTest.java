@@ -1,5 +1,9 @@
 package com.sylarix.ldap.db;
 
+import static com.sylarix.ldap.TestSupport.ACTIVE;
+import static com.sylarix.ldap.TestSupport.DEPT_NAME;
+import static com.sylarix.ldap.TestSupport.FIRST_NAME;
+import static com.sylarix.ldap.TestSupport.MAIL;
 import static com.sylarix.ldap.TestSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,11 +16,7 @@ import javax.naming.NamingException;
 import org.junit.Test;
 
 public class DBOperateTest {
-	static final String ACTIVE = "select active_ from user_ where userid=?";
-	static final String MAIL = "select emailaddress from user_ where userid=?";
 	static final String LOGIN = "select loginname from user_ where userid=?";
-	static final String FIRST_NAME = "select firstname from contact_ where contactid=?";
-	static final String DEPT_NAME = "select name from organization_ where organizationid=?";
 	static final String DEPT_PARENT = "select parentorganizationid from organization_ where organizationid=?";
 
 	/**
