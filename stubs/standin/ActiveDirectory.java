@@ -3,7 +3,8 @@
  * that holds LdapUtil.searchBase, loaded from directory.ldif beside this file, on the port of the
  * settings' ldapUrl, with AD's DirSync control added. An empty cookie returns every entry that the
  * filter matches; a cookie returns only what was added, changed or deleted since it was given, and a
- * deleted entry comes back as AD's tombstone under CN=Deleted Objects.
+ * deleted entry comes back as AD's tombstone under CN=Deleted Objects, and an attribute cleared since
+ * then comes back with no values. As in AD, passwords are kept hashed, so no search filter matches them.
  */
 package standin;
 
@@ -14,9 +15,11 @@ import com.unboundid.asn1.ASN1Exception;
 import com.unboundid.asn1.ASN1Integer;
 import com.unboundid.asn1.ASN1OctetString;
 import com.unboundid.asn1.ASN1Sequence;
+import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedAddResult;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedDeleteRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedDeleteResult;
@@ -25,11 +28,14 @@ import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchEntry;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchResult;
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Control;
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.LDAPResult;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 import com.unboundid.ldap.sdk.RDN;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchRequest;
@@ -38,6 +44,7 @@ import com.unboundid.ldif.LDIFReader;
 import java.net.InetAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +57,8 @@ public class ActiveDirectory extends InMemoryOperationInterceptor {
 	// The directory's update sequence number, and the number at which each entry last changed.
 	private final AtomicLong usn = new AtomicLong();
 	private final Map<DN, Long> changed = new ConcurrentHashMap<DN, Long>();
+	// The attributes cleared from each entry, and the number at which each was.
+	private final Map<DN, Map<String, Long>> cleared = new ConcurrentHashMap<DN, Map<String, Long>>();
 
 	/**
 	 * Starts the directory on the settings' ldapUrl port, for the settings' ldapUser and ldapPassword.
@@ -63,6 +72,8 @@ public class ActiveDirectory extends InMemoryOperationInterceptor {
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
 				InetAddress.getLoopbackAddress(), new URI((String) st.get("ldapUrl")).getPort(), null));
 		config.addInMemoryOperationInterceptor(ad);
+		config.setPasswordEncoders(new SaltedMessageDigestInMemoryPasswordEncoder("{SSHA256}",
+				Base64PasswordEncoderOutputFormatter.getInstance(), MessageDigest.getInstance("SHA-256"), 8, true, true));
 		ad.server = new InMemoryDirectoryServer(config);
 		ad.server.importFromLDIF(true, new LDIFReader(ActiveDirectory.class.getResourceAsStream("directory.ldif")));
 		ad.server.startListening();
@@ -94,8 +105,18 @@ public class ActiveDirectory extends InMemoryOperationInterceptor {
 	public void processSearchEntry(InMemoryInterceptedSearchEntry entry) {
 		Long since = (Long) entry.getProperty("since");
 		try {
-			if (since != null && changed.getOrDefault(entry.getSearchEntry().getParsedDN(), 0L) <= since) {
+			DN dn = entry.getSearchEntry().getParsedDN();
+			if (since != null && changed.getOrDefault(dn, 0L) <= since) {
 				entry.setSearchEntry(null);
+			} else if (since != null && cleared.containsKey(dn)) {
+				Entry e = entry.getSearchEntry().duplicate();
+				for (Map.Entry<String, Long> c : cleared.get(dn).entrySet()) {
+					if (c.getValue() > since && !e.hasAttribute(c.getKey())
+							&& entry.getRequest().getAttributeList().stream().anyMatch(c.getKey()::equalsIgnoreCase)) {
+						e.addAttribute(new Attribute(c.getKey()));
+					}
+				}
+				entry.setSearchEntry(e);
 			}
 		} catch (LDAPException e) {
 			throw new IllegalStateException(e);
@@ -127,7 +148,13 @@ public class ActiveDirectory extends InMemoryOperationInterceptor {
 	@Override
 	public void processModifyResult(InMemoryInterceptedModifyResult result) {
 		if (result.getResult().getResultCode() == ResultCode.SUCCESS) {
-			changed(result.getRequest().getDN());
+			long now = changed(result.getRequest().getDN());
+			for (Modification m : result.getRequest().getModifications()) {
+				if (m.getModificationType() != ModificationType.ADD && !m.hasValue()) {
+					cleared.computeIfAbsent(dn(result.getRequest().getDN()), dn -> new ConcurrentHashMap<String, Long>())
+							.put(m.getAttributeName(), now);
+				}
+			}
 		}
 	}
 
@@ -152,6 +179,7 @@ public class ActiveDirectory extends InMemoryOperationInterceptor {
 			tombstone.addAttribute(rdn.getAttributeNames()[0], name);
 			tombstone.addAttribute("isDeleted", "TRUE");
 			changed.remove(old.getParsedDN());
+			cleared.remove(old.getParsedDN());
 			server.add(tombstone);
 			changed(tombstone.getDN());
 		} catch (LDAPException e) {
@@ -159,9 +187,15 @@ public class ActiveDirectory extends InMemoryOperationInterceptor {
 		}
 	}
 
-	private void changed(String dn) {
+	private long changed(String dn) {
+		long now = usn.incrementAndGet();
+		changed.put(dn(dn), now);
+		return now;
+	}
+
+	private static DN dn(String dn) {
 		try {
-			changed.put(new DN(dn), usn.incrementAndGet());
+			return new DN(dn);
 		} catch (LDAPException e) {
 			throw new IllegalStateException(e);
 		}

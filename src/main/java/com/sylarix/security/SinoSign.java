@@ -1,5 +1,7 @@
 package com.sylarix.security;
 
+import com.sylarix.ldap.util.ClassLoaderUtil;
+
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -26,8 +28,9 @@ public class SinoSign {
 	// 客户端证书解密使用的私钥
 	private static final String DECRYPT_PRI_KEY = "client.keystore";
 
-	// 证书文件口令
-	private static final String SOTE_PASS = "changeit";
+	// 证书文件口令，取自ldapdb.properties的keyStorePassword
+	private static final String SOTE_PASS = ClassLoaderUtil.getProperties(
+			"../config/ldapdb.properties").getProperty("keyStorePassword");
 
 	// server证书密钥的别名
 	private static final String SERVER_KEY_ALIAS = "serverkey";
@@ -122,6 +125,7 @@ public class SinoSign {
 
 			KeyStore keyStore = KeyStore.getInstance(KEY_TYPE);
 			keyStore.load(fileInputStream, SOTE_PASS.toCharArray());
+			fileInputStream.close();
 
 			// getKey returns null when the alias has no key entry. The cast still succeeds, so
 			// null is returned.

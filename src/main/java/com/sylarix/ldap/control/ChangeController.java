@@ -39,9 +39,10 @@ public class ChangeController {
 		SylarixLog.initLog();
 		logger.info("=====================启动控制器....开始=======================");
 
+		LdapContext ctx = null;
 		try {
 			Hashtable st = FileUtil.getInstance().getInitHashtable();
-			LdapContext ctx = new InitialLdapContext(
+			ctx = new InitialLdapContext(
 					LdapUtil.getInitHashtable((String) st.get("ldapUser"),
 							(String) st.get("ldapPassword"),
 							(String) st.get("ldapUrl")), null);
@@ -117,10 +118,11 @@ public class ChangeController {
 								attributeValue = e.next().toString();
 								logger.info("   " + attributeValue);
 							}
-							// Only the last value of a multi-valued attribute is kept. Hashtable
-							// rejects a null value, so an attribute with no values throws
-							// NullPointerException here and stops reading this entry.
-							newhashtable.put(attr.getID(), attributeValue);
+							// Only the last value of a multi-valued attribute is kept. An attribute with
+							// no values is left out, as Hashtable rejects a null value.
+							if (attributeValue != null) {
+								newhashtable.put(attr.getID(), attributeValue);
+							}
 						}
 					} catch (NullPointerException e) {
 						System.err.println();
@@ -194,7 +196,9 @@ public class ChangeController {
 									attributeValue = e.next().toString();
 									logger.info("   " + attributeValue);
 								}
-								hashtable.put(attr.getID(), attributeValue);
+								if (attributeValue != null) {
+									hashtable.put(attr.getID(), attributeValue);
+								}
 							}
 						} catch (NullPointerException e) {
 							System.err.println();
@@ -231,8 +235,16 @@ public class ChangeController {
 			}
 
 		} catch (Exception e) {
-			// Any exception ends the polling loop, and the constructor then returns.
+			// Any exception ends the polling loop and closes the connection; the constructor then
+			// returns.
 			logger.error("Problem searching directory: " + e);
+			try {
+				if (ctx != null) {
+					ctx.close();
+				}
+			} catch (Exception ee) {
+				logger.error("Problem closing directory: " + ee);
+			}
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.sun.jndi.ldap.ctl.DirSyncResponseControl;
 import java.util.Hashtable;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
@@ -38,21 +39,33 @@ public class LdapServiceRun extends Thread {
 	String searchFilter;
 	SearchControls searchCtls;
 	Control[] rspCtls;
+	/**
+	 * Set by LdapListener when the web application stops; the thread then ends after its round.
+	 */
+	volatile boolean stopped;
 
 	@Override
 	public void run() {
-		this.initController();
-		// Runs forever. Each round catches its own exceptions, so one failed round does not end
-		// the thread.
-		while (true) {
-			this.ListenerLdapChange();
+		// Without a finished initial pass there is no cookie for the rounds, so the thread ends.
+		if (this.initController()) {
+			// Runs until stopped. Each round catches its own exceptions, so one failed round does
+			// not end the thread.
+			while (!stopped) {
+				this.ListenerLdapChange();
+			}
 		}
-
+		try {
+			if (ctx != null) {
+				ctx.close();
+			}
+		} catch (NamingException e) {
+			logger.error("关闭ldap连接异常：" + e);
+		}
 	}
 
 	private static final Logger logger = SylarixLog.log;
 
-	private void initController() {
+	private boolean initController() {
 		SylarixLog.initLog();
 		logger.info("=====================启动控制器....开始=======================");
 		try {
@@ -123,7 +136,9 @@ public class LdapServiceRun extends Thread {
 								attributeValue = e.next().toString();
 								logger.info("   " + attributeValue);
 							}
-							newhashtable.put(attr.getID(), attributeValue);
+							if (attributeValue != null) {// 无值的属性不放入
+								newhashtable.put(attr.getID(), attributeValue);
+							}
 						}
 					} catch (NullPointerException e) {
 						System.err.println();
@@ -158,8 +173,10 @@ public class LdapServiceRun extends Thread {
 				}
 			}
 			logger.info("======================启动控制器....完毕========================");
+			return true;
 		} catch (Exception e) {
 			logger.error("Problem searching directory: " + e);
+			return false;
 		}
 	}
 
@@ -204,7 +221,9 @@ public class LdapServiceRun extends Thread {
 								attributeValue = e.next().toString();
 								logger.info("   " + attributeValue);
 							}
-							hashtable.put(attr.getID(), attributeValue);
+							if (attributeValue != null) {// 无值的属性不放入
+								hashtable.put(attr.getID(), attributeValue);
+							}
 						}
 					} catch (NullPointerException e) {
 						System.err.println();
@@ -235,7 +254,8 @@ public class LdapServiceRun extends Thread {
 				}
 			}
 			try {
-				// An interrupt is only logged; the round then ends and run starts the next one.
+				// An interrupt is only logged; the round then ends and run starts the next one,
+				// unless the thread was stopped.
 				Thread.sleep(60000);// 系统间隔时间 60秒
 			} catch (InterruptedException e) {
 				logger.info("sleep interrupted");

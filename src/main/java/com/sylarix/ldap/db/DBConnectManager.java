@@ -66,6 +66,7 @@ public class DBConnectManager{
 					.error(getErrorMessage(ex,
 							"Can not get connection,please contact to your Software Designer!")
 							.toString());
+			throw ex;
 		}
 		return myConnection;
 	}

@@ -175,7 +175,7 @@ public class DBOperate {
 		sqlContact.append("insert into contact_(contactid,companyid,userid,firstname,createdate,modifieddate) ");
 		// The user id doubles as contactid; updateUser finds the contact row by matching contactid
 		// against the user id.
-		sqlContact.append(" values('" + escape(userId) + "','liferay.com','liferay.com'," + "'" + escape(userBean.getUserName()) + "',sysdate,sysdate)");
+		sqlContact.append(" values('" + escape(userId) + "','liferay.com','" + escape(userId) + "'," + "'" + escape(userBean.getUserName()) + "',sysdate,sysdate)");
 		
 		// Both inserts run in one transaction through insertSql(String[]), so a failure in either
 		// rolls both back.

@@ -17,7 +17,8 @@ public class FileUtil {
   private PrintWriter pw;//声明PrintWriter类
   
   /**
-   * Static, so each call to getInitHashtable replaces the table that every caller shares.
+   * Not filled any more: each call to getInitHashtable builds and returns its own table, so two
+   * callers never share one.
    */
   private static Hashtable hashtable;//声明Hashtable类
   private static FileUtil fileUtil;//声明FileUtil类
@@ -51,6 +52,7 @@ public class FileUtil {
         dbProps = new Properties();
          //读取标识文档
         dbProps.load(is);
+        is.close();
 
       } catch (Exception e) {
          // An unreadable file gives a null stream, and load then throws, so callers get null and
@@ -61,8 +63,7 @@ public class FileUtil {
 
       // Outside the try: a key missing from the file makes Hashtable.put throw
       // NullPointerException to the caller, rather than return null.
-      CreateConnectHashtable(dbProps);//将文件中的信息放入Hashtable
-      return hashtable;
+      return CreateConnectHashtable(dbProps);//将文件中的信息放入Hashtable
   }
 
 
@@ -71,7 +72,7 @@ public class FileUtil {
    */
   private Hashtable CreateConnectHashtable(Properties props) {//形参,Properties文件
   	//实例化Hashtable
-  	hashtable = new Hashtable();
+  	Hashtable hashtable = new Hashtable();
     //从Properties文件中获取标示信息
     hashtable.put("dbUrl", props.getProperty("security.url"));
     hashtable.put("dbUser", props.getProperty("security.user"));

@@ -2,10 +2,12 @@ package com.sylarix.ldap.util;
 
 import java.util.Hashtable;
 
+import javax.naming.AuthenticationException;
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
 
 public class LdapUtil {
 
@@ -38,26 +40,26 @@ public class LdapUtil {
 		NamingEnumeration en = null;
 		DirContext ctx = null;
 
-		// Null input fails before any connection is made; empty strings still go on to the search.
-		if ((userName == null) || (userPassword == null)) {
+		// Null input and an empty password fail before any connection is made: a bind with an empty
+		// password is unauthenticated and would succeed. An empty name still goes on to the search.
+		if ((userName == null) || (userPassword == null) || (userPassword.trim().length() == 0)) {
 			return 0;
 		}
 
 		try {
 			// 调用公共类FileUtil获取初始化信息
 			Hashtable st = FileUtil.getInstance().getInitHashtable();
-			// Binds with the service account from ldapdb.properties, and only the search filter
-			// checks the user's credentials. A null table makes get throw, so the method returns
-			// 0.
+			// Binds with the service account from ldapdb.properties to find the user; the password
+			// is then checked by binding as that user. A null table makes get throw, so the method
+			// returns 0.
 			ctx = new InitialDirContext(getInitHashtable((String) st
 					.get("ldapUser"), (String) st.get("ldapPassword"),
 					(String) st.get("ldapUrl")));
 
-			// Input is trimmed and escaped, so filter metacharacters are matched as plain text and
+			// The name is trimmed and escaped, so filter metacharacters are matched as plain text and
 			// cannot change the filter.
 			String searchFilter = "(&(objectclass=user)(DISPLAYName="
-					+ escapeFilterValue(userName.trim()) + ")(userPassword="
-					+ escapeFilterValue(userPassword.trim()) + "))";
+					+ escapeFilterValue(userName.trim()) + "))";
 			constraints = new SearchControls();
 			constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
@@ -72,8 +74,16 @@ public class LdapUtil {
 				System.out.println("没有要查询的用户，验证用户失败！");
 				return 0;
 			}
-			// Any match counts as success, even if there are several.
+			// 以第一个匹配用户的DN和密码绑定，绑定成功即验证成功
 			if ((en != null) && (en.hasMoreElements())) {
+				String userDn = ((SearchResult) en.next()).getNameInNamespace();
+				try {
+					new InitialDirContext(getInitHashtable(userDn, userPassword.trim(),
+							(String) st.get("ldapUrl"))).close();
+				} catch (AuthenticationException e) {
+					System.out.println("密码错误，验证用户失败！");
+					return 0;
+				}
 				System.out.println("LDAP验证用户登录成功！");
 				return 1;
 			} else {
@@ -81,11 +91,15 @@ public class LdapUtil {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			try {
+				if (en != null) {
+					en.close();
+				}
 				if (ctx != null) {
 					ctx.close();
 				}
-				e.printStackTrace();
 			} catch (Exception ee) {
 				ee.printStackTrace();
 			}

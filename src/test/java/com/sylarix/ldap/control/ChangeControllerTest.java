@@ -30,8 +30,9 @@ public class ChangeControllerTest {
 			assertTrue(log.toString().contains(">>>======OU=Sales,OU=Head"));
 			awaitLog(log, "开始休眠");
 
-			TestSupport.directory().getConnection().modify("CN=admin,OU=Head,DC=corp,DC=example",
-					new Modification(ModificationType.REPLACE, "sn", "watched"));
+			// mail comes back with no values; the attributes after it must still be read.
+			TestSupport.directory().getConnection().modify("CN=alice,OU=Sales,OU=Head,DC=corp,DC=example",
+					new Modification(ModificationType.DELETE, "mail"), new Modification(ModificationType.REPLACE, "sn", "watched"));
 			watcher.interrupt();
 			awaitLog(log, "   watched");
 		} finally {

@@ -1,6 +1,7 @@
 package com.sylarix.ldap.control;
 
 import static com.sylarix.ldap.TestSupport.await;
+import static org.junit.Assert.assertFalse;
 
 import com.sylarix.ldap.TestSupport;
 
@@ -9,10 +10,14 @@ import org.junit.Test;
 public class LdapListenerTest {
 
 	@Test
-	public void contextInitializedStartsTheCopy() throws Exception {
+	public void contextInitializedStartsTheCopyAndContextDestroyedEndsIt() throws Exception {
 		TestSupport.directory();
 		TestSupport.clear();
-		new LdapListener().contextInitialized(null);
+		LdapListener listener = new LdapListener();
+		listener.contextInitialized(null);
 		await("admin@corp.example", TestSupport.MAIL, "admin");
+		listener.contextDestroyed(null);
+		listener.serviceRun.join(10000);
+		assertFalse(listener.serviceRun.isAlive());
 	}
 }

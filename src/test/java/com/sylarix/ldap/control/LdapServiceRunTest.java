@@ -5,8 +5,10 @@ import static com.sylarix.ldap.TestSupport.DEPT_NAME;
 import static com.sylarix.ldap.TestSupport.FIRST_NAME;
 import static com.sylarix.ldap.TestSupport.MAIL;
 import static com.sylarix.ldap.TestSupport.await;
+import static org.junit.Assert.assertFalse;
 
 import com.sylarix.ldap.TestSupport;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
@@ -35,6 +37,9 @@ public class LdapServiceRunTest {
 		directory.add("CN=dave,OU=Sales,OU=Head,DC=corp,DC=example",
 				new Attribute("objectClass", "top", "person", "user"), new Attribute("cn", "dave"),
 				new Attribute("displayName", "Dave Zhao"), new Attribute("mail", "dave@corp.example"));
+		// The round gets mail with no values; the attributes after it must still be copied.
+		directory.modify("CN=dave,OU=Sales,OU=Head,DC=corp,DC=example", new Modification(ModificationType.DELETE, "mail"),
+				new Modification(ModificationType.REPLACE, "displayName", "Dave Chen"));
 		directory.modify("CN=alice,OU=Sales,OU=Head,DC=corp,DC=example",
 				new Modification(ModificationType.REPLACE, "mail", "alice.wang@corp.example"));
 		directory.delete("CN=bob,OU=Tech,OU=Head,DC=corp,DC=example");
@@ -42,10 +47,25 @@ public class LdapServiceRunTest {
 		serviceRun.interrupt();
 
 		await("1", ACTIVE, "dave");
-		await("Dave Zhao", FIRST_NAME, "dave");
+		await("Dave Chen", FIRST_NAME, "dave");
 		await("alice.wang@corp.example", MAIL, "alice");
 		await("0", ACTIVE, "bob");
 		await(null, DEPT_NAME, "Tech");
 		await("销售部", DEPT_NAME, "Sales");
+	}
+
+	@Test
+	public void endsWhenTheDirectoryCannotBeReached() throws Exception {
+		InMemoryDirectoryServer directory = TestSupport.directory();
+		directory.shutDown(false);
+		try {
+			LdapServiceRun serviceRun = new LdapServiceRun();
+			serviceRun.setDaemon(true);
+			serviceRun.start();
+			serviceRun.join(10000);
+			assertFalse(serviceRun.isAlive());
+		} finally {
+			directory.startListening();
+		}
 	}
 }

@@ -39,6 +39,7 @@ public class DBOperateTest {
 		assertEquals("1", value(ACTIVE, id));
 		assertEquals("oneil", value(LOGIN, id));
 		assertEquals("Tom O'Neil", value(FIRST_NAME, id));
+		assertEquals(id, value("select userid from contact_ where contactid=?", id));
 
 		DBOperate.userOP(entry(false, id, "mail", "o'neil@corp.example"));
 		assertEquals("o'neil@corp.example", value(MAIL, id));
