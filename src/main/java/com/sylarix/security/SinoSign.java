@@ -29,7 +29,7 @@ public class SinoSign {
 	private static final String DECRYPT_PRI_KEY = "client.keystore";
 
 	// 证书文件口令，取自ldapdb.properties的keyStorePassword
-	private static final String SOTE_PASS = ClassLoaderUtil.getProperties(
+	private static final String STORE_PASS = ClassLoaderUtil.getProperties(
 			"../config/ldapdb.properties").getProperty("keyStorePassword");
 
 	// server证书密钥的别名
@@ -51,7 +51,7 @@ public class SinoSign {
 			FileInputStream fis = new FileInputStream(FILEPATH
 					+ VERIFY_PUB_KEY);
 			KeyStore keyStore = KeyStore.getInstance(KEY_TYPE);
-			keyStore.load(fis, SOTE_PASS.toCharArray());
+			keyStore.load(fis, STORE_PASS.toCharArray());
 			fis.close();
 
 			// If the alias is missing, getCertificate returns null, getPublicKey then throws, and
@@ -76,7 +76,7 @@ public class SinoSign {
 			FileInputStream fis = new FileInputStream(FILEPATH
 					+ ENCRYPT_PUB_KEY);
 			KeyStore keyStore = KeyStore.getInstance(KEY_TYPE);
-			keyStore.load(fis, SOTE_PASS.toCharArray());
+			keyStore.load(fis, STORE_PASS.toCharArray());
 			fis.close();
 
 			java.security.cert.X509Certificate c = (java.security.cert.X509Certificate) keyStore
@@ -99,12 +99,12 @@ public class SinoSign {
 			FileInputStream fileInputStream = new FileInputStream(FILEPATH + SIGN_PRI_KEY );
 
 			KeyStore keyStore = KeyStore.getInstance(KEY_TYPE);
-			keyStore.load(fileInputStream, SOTE_PASS.toCharArray());
+			keyStore.load(fileInputStream, STORE_PASS.toCharArray());
 			fileInputStream.close();
 
 			// The key entry uses the store password as its own password.
 			java.security.PrivateKey key = (PrivateKey) keyStore.getKey(
-					SERVER_KEY_ALIAS, SOTE_PASS.toCharArray());
+					SERVER_KEY_ALIAS, STORE_PASS.toCharArray());
 
 			return key;
 		} catch (Exception e) {
@@ -124,13 +124,13 @@ public class SinoSign {
 					FILEPATH + DECRYPT_PRI_KEY);
 
 			KeyStore keyStore = KeyStore.getInstance(KEY_TYPE);
-			keyStore.load(fileInputStream, SOTE_PASS.toCharArray());
+			keyStore.load(fileInputStream, STORE_PASS.toCharArray());
 			fileInputStream.close();
 
 			// getKey returns null when the alias has no key entry. The cast still succeeds, so
 			// null is returned.
 			PrivateKey key = (PrivateKey) keyStore.getKey(CLIENT_KEY_ALIAS,
-					SOTE_PASS.toCharArray());
+					STORE_PASS.toCharArray());
 			return key;
 		} catch (Exception e) {
 			e.printStackTrace();
